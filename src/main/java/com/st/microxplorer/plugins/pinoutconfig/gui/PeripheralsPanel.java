@@ -233,12 +233,14 @@ public class PeripheralsPanel extends JPanel implements TitleBorder, PropertyCha
     }
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        // Only events from Mcu count. changeConfig rebuilds and enables the controls, mode-related
-        // events refresh modes, CloseConfig clears and disables.
+        // Only events from Mcu count. changeConfig rebuilds and enables the controls (disable-modes
+        // only while a mode is active), mode-related events refresh modes, CloseConfig clears and
+        // disables.
         if(evt.getSource() instanceof Mcu) {
             if(evt.getPropertyName().equals("changeConfig")) {
                 updatePeriphalsList();
                 updateMenuAndToolBar(true);
+                updatePeripheralsModes();
            }
             if( ( evt.getPropertyName().equals("disableAllPeripherals")||
                     evt.getPropertyName().equals("restorePinOut")||
