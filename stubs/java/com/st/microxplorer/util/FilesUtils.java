@@ -12,7 +12,7 @@ public class FilesUtils {
     /** A new temporary file, deleted when the program ends */
     public static File getTempFile(String suffix) {
         try {
-            File file = File.createTempFile("mx", suffix);
+            File file = File.createTempFile("pinout", suffix);
             file.deleteOnExit();
             return file;
         } catch (IOException ex) {
