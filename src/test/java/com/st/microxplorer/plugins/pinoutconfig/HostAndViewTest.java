@@ -50,8 +50,11 @@ class HostAndViewTest extends PinoutTestSupport {
         return positions;
     }
 
+    /** Loaded through File > Load MCU... */
     private Class<? extends AbstractPackage> drawnAs(File file) {
-        load(file);
+        clickMenu("Load MCU...");
+        chooseFile(file);
+        edt(() -> { });
         return get(() -> pinOut.getPackage().getClass());
     }
 
@@ -76,7 +79,8 @@ class HostAndViewTest extends PinoutTestSupport {
         assertTrue(share("P7", c -> !c.equals(Color.WHITE)) == 1, "ball B2 drawn");
 
         File bad = Files.writeString(dir.resolve("bad.mcu"), "mcu BAD\npackage LQFP32\npin 1 PA0 Analog\n").toFile();
-        later(() -> Mcu.getMcu().load(bad));
+        clickMenu("Load MCU...");
+        chooseFile(bad);
         answer("OK");
         assertEquals("TEST", Mcu.getMcu().getName());
     }
