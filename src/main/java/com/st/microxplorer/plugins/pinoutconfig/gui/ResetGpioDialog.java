@@ -3,102 +3,39 @@ package com.st.microxplorer.plugins.pinoutconfig.gui;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
 
-import java.awt.BorderLayout;
-import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
-import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JSpinner;
-import javax.swing.SpinnerNumberModel;
 
 /**
- * Frees several pins mapped with GPIO signals at once: one of the used GPIO signals, or all of
- * them, and the number of pins are chosen, and OK frees that many pins, in pin order, as one
- * change.
+ * Reset used GPIOs: frees the chosen number of pins mapped with one GPIO signal, or with any,
+ * in pin order, as one change.
  */
-public class ResetGpioDialog extends JDialog {
+public class ResetGpioDialog extends GpioDialog {
 
     private static final long serialVersionUID = 1L;
 
     private static final String m_clAllSignals = "All";
 
-    /** "All" then the GPIO signals in use */
-    private JComboBox<String> m_clSignalCombo;
-
-    /** Number of pins to free */
-    private JSpinner m_clCountSpinner;
-
     public ResetGpioDialog(JFrame parent, boolean modal) {
-        super(parent, "Reset used GPIOs", modal);
-        Mcu mcu = Mcu.getMcu();
+        super(parent, "Reset used GPIOs", modal, usedGpioSignals(), Mcu.getMcu().getUsedGPIO());
+    }
 
+    /** "All", then the GPIO signals in use */
+    private static DefaultComboBoxModel<String> usedGpioSignals() {
         DefaultComboBoxModel<String> signals = new DefaultComboBoxModel<String>();
         signals.addElement(m_clAllSignals);
-        for (Pin pin : mcu.getPins()) {
+        for (Pin pin : Mcu.getMcu().getPins()) {
             if (pin.isMappedWithIO() && signals.getIndexOf(pin.getMappedSignal()) < 0)
                 signals.addElement(pin.getMappedSignal());
         }
-        m_clSignalCombo = new JComboBox<String>(signals);
-        // All the used GPIOs by default
-        int usedGpio = mcu.getUsedGPIO();
-        m_clCountSpinner = new JSpinner(new SpinnerNumberModel(usedGpio, Math.min(1, usedGpio), usedGpio, 1));
-
-        JPanel fields = new JPanel(new GridLayout(2, 2, 5, 5));
-        fields.add(new JLabel("GPIO mode"));
-        fields.add(m_clSignalCombo);
-        fields.add(new JLabel("Number of pins (max " + usedGpio + ")"));
-        fields.add(m_clCountSpinner);
-
-        JButton okButton = new JButton("OK");
-        okButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                resetGpio();
-                dispose();
-            }
-        });
-        JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(okButton);
-        buttons.add(cancelButton);
-
-        getContentPane().add(fields, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(okButton);
-        pack();
-        setLocationRelativeTo(parent);
+        return signals;
     }
 
-    /**
-     * The changes are made inside one refreshing bracket, so they make a single change event and
-     * a single undo step.
-     */
-    private void resetGpio() {
-        String sig = (String) m_clSignalCombo.getSelectedItem();
-        int count = (Integer) m_clCountSpinner.getValue();
-        Mcu mcu = Mcu.getMcu();
-        mcu.refreshing(true);
-        for (Pin pin : mcu.getPins()) {
-            if (count == 0)
-                break;
-            if (pin.isMappedWithIO() && (m_clAllSignals.equals(sig) || pin.getMappedSignal().equals(sig))) {
-                pin.unsetSignal();
-                count--;
-            }
-        }
-        mcu.refreshing(false);
+    @Override
+    protected boolean changePin(Pin pin, String sig) {
+        if (!pin.isMappedWithIO() || !(m_clAllSignals.equals(sig) || pin.getMappedSignal().equals(sig)))
+            return false;
+        pin.unsetSignal();
+        return true;
     }
 }

@@ -4,15 +4,9 @@ import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mcu.Signal;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -21,7 +15,7 @@ import javax.swing.table.DefaultTableModel;
  * Pins/Signals options: a table of the mapped pins whose user label can be edited. OK sets the
  * changed labels on the pins; Cancel changes nothing.
  */
-public class SetLabelOnPin extends JDialog {
+public class SetLabelOnPin extends PinsDialog {
 
     private static final long serialVersionUID = 1L;
 
@@ -36,7 +30,7 @@ public class SetLabelOnPin extends JDialog {
      * @param viewName name of the view that opens the dialog
      */
     public SetLabelOnPin(JFrame parent, boolean modal, String viewName) {
-        super(parent, modal);
+        super(parent, null, modal);
         setName(viewName);
 
         m_clPinsModel = new DefaultTableModel(new Object[] {"Position", "Pin Name", "Signals", "User Label"}, 0) {
@@ -57,33 +51,12 @@ public class SetLabelOnPin extends JDialog {
         JScrollPane scroll = new JScrollPane(m_clPinsTable);
         scroll.setPreferredSize(new Dimension(500, 300));
 
-        JButton okButton = new JButton("OK");
-        okButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                setLabels();
-                dispose();
-            }
-        });
-        JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(okButton);
-        buttons.add(cancelButton);
-
-        getContentPane().add(scroll, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        pack();
-        setLocationRelativeTo(parent);
+        setContent(scroll);
     }
 
     /** The label being typed counts too */
-    private void setLabels() {
+    @Override
+    protected void apply() {
         if (m_clPinsTable.isEditing())
             m_clPinsTable.getCellEditor().stopCellEditing();
         for (int row = 0; row < m_clPinsModel.getRowCount(); row++) {
