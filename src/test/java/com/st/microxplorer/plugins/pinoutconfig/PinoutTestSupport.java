@@ -25,6 +25,7 @@ import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -260,8 +261,11 @@ abstract class PinoutTestSupport {
         click(pinName);
         JList<?> list = signalList();
         edt(() -> {
-            pinOut.validate();
-            pinOut.paint(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics());
+            Container shown = list.getParent();
+            if (!shown.isVisible() || !pinName.equals(((JLabel) shown.getComponent(0)).getText()))
+                throw new AssertionError("no signal list for " + pinName);
+            shown.setSize(shown.getPreferredSize());
+            shown.validate();
             int index = -1;
             for (int i = 0; i < list.getModel().getSize(); i++) {
                 if (list.getModel().getElementAt(i).equals(entry))
