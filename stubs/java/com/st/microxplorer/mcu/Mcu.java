@@ -323,7 +323,7 @@ public class Mcu {
     public int getFreeGPIO() {
         int count = 0;
         for (Pin pin : pinOut) {
-            if (pin.isFree() && pin.getSignals().stream().anyMatch(s -> s.startsWith("GPIO_")))
+            if (pin.isFree() && pin.getSignals().stream().anyMatch(s -> signals.get(s).isIOSignal()))
                 count++;
         }
         return count;

@@ -45,7 +45,7 @@ public class Mode {
         List<Mode> set = new ArrayList<>();
         for (Mode child : children) {
             if (child.children.isEmpty()) {
-                if (Mcu.getMcu().activeModes.contains(child))
+                if (child.isActive())
                     set.add(child);
             } else {
                 set.addAll(child.getModesSet());
