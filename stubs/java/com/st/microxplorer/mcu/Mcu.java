@@ -154,7 +154,6 @@ public class Mcu {
             activeModes.clear();
             activeModes.addAll(order);
         }
-        changed = false;
         fire("changeMode");
         return true;
     }
@@ -181,7 +180,6 @@ public class Mcu {
     public void disableAllPeripherals() {
         for (Mode mode : new ArrayList<>(activeModes))
             switchOff(mode);
-        changed = false;
         fire("disableAllPeripherals");
     }
 
