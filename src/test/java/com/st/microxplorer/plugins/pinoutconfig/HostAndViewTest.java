@@ -15,6 +15,7 @@ import com.st.microxplorer.util.AutocompleteComboBox;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
@@ -25,6 +26,7 @@ import java.nio.file.Path;
 
 import javax.swing.JCheckBox;
 import javax.swing.JToolBar;
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -114,7 +116,11 @@ class HostAndViewTest extends PinoutTestSupport {
     @Test
     void userLabelsReplaceSignalsAndTheChoiceIsKept() {
         chooseSignal("PA13", "SYS_SWDIO");
-        edt(() -> pin("PA13").setPinLabel("SWD_DATA"));
+        Rectangle dirty = get(() -> {
+            pin("PA13").setPinLabel("SWD_DATA");
+            return RepaintManager.currentManager(pinOut).getDirtyRegion(pinOut);
+        });
+        assertFalse(dirty.isEmpty(), "a new label repaints the chip at once");
         JCheckBox box = find(window, JCheckBox.class, b -> b.getText().startsWith("Show user Label"));
         if (!box.isSelected())
             edt(box::doClick);

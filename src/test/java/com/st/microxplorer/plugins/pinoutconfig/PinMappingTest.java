@@ -125,6 +125,9 @@ class PinMappingTest extends PinoutTestSupport {
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
         assertEquals("SWD", pin("PA13").getPinLabel());
+        click("PA14");
+        edt(() -> pin("PA13").setPinLabel("SWDIO"));
+        assertTrue(get(() -> signalList().getParent().isVisible()), "a label set as the editor loses focus keeps the list");
         rightClick("PA13");
         edt(contextItem("Enter User Label")::doClick);
         edt(() -> {
@@ -132,7 +135,7 @@ class PinMappingTest extends PinoutTestSupport {
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, (char) 27));
             field.dispatchEvent(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
         });
-        assertEquals("SWD", pin("PA13").getPinLabel());
+        assertEquals("SWDIO", pin("PA13").getPinLabel());
 
         rightClick("PA13");
         edt(contextItem("Signal Pinning")::doClick);

@@ -592,6 +592,12 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
         refreshPinout();
       }
 
+      // A new label is only redrawn: a label committed when its editor loses focus must not close
+      // the signal list that the same click opened.
+      if (evt.getPropertyName().equals("setPinLabel")) {
+        repaint();
+      }
+
       if( (evt.getPropertyName().equals("variantChanged"))){
         // A variant change keeps the package shape but reloads the pins, so coordinates and
         // prettySize are recomputed.
