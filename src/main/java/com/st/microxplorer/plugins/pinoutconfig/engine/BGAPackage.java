@@ -191,7 +191,7 @@ public class BGAPackage extends AbstractPackage {
 			iCoreWidth = iPinSize * nbBallsOnX + (nbBallsOnX + 1) * interCell;
 			iCoreHeight = iPinSize * nbBallsOnY + (nbBallsOnY + 1) * interCell;
 			iCoreX = (iMaxWidth - iCoreWidth) / 2;
-			iCoreY = (iMaxHeight - iCoreWidth) / 2;
+			iCoreY = (iMaxHeight - iCoreHeight) / 2;
 			for(JBall ball:listOfBalls) {
 				ball.setCoord(iCoreX, iCoreY, iPinSize, iPinSize);
 			}
@@ -230,12 +230,12 @@ public class BGAPackage extends AbstractPackage {
 			if (deltaOnY == 0)
 			{
 				imgChipOnX = (iMaxWidth - imgChipWidth) / 2;
-				imgChiponY = (iMaxHeight - imgChipHeight + deltaOnX) / 2;
+				imgChiponY = (iMaxHeight - imgChipHeight) / 2;
 			}
 			else
 			{
 				imgChipOnX = (iMaxWidth - imgChipWidth + deltaOnX) / 2;
-				imgChiponY = (iMaxHeight - imgChipHeight - deltaOnY) / 2;
+				imgChiponY = (iMaxHeight - imgChipHeight) / 2;
 			}
 			yMcuNamePos = getNextLineInterleave(imgChiponY+imgChipHeight);
 			// If the gap to the next row boundary is more than half a ball, the name moves up half

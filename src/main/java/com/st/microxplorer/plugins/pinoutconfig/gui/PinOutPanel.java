@@ -844,19 +844,12 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
     if (viewport != null) {
       Dimension pref = getPreferredSize();
       Dimension extent = viewport.getExtentSize();
-      Dimension pkg = getPrettySize();
 
-      // The view is shifted vertically by half the difference between package height and width.
-      // For an 800x600 (w x h) package, y moves up by 100; a taller package moves it down.
-      if (pkg.height > pkg.width) {
-        viewport.setViewPosition(new Point(
-            (pref.width - extent.width) / 2,
-            (pref.height - extent.height + (pkg.height - pkg.width)) / 2));
-      } else {
-        viewport.setViewPosition(new Point(
-            (pref.width - extent.width) / 2,
-            (pref.height - extent.height - (pkg.width - pkg.height)) / 2));
-      }
+      // The package is drawn centred in the panel, whatever its height and width, so the view is
+      // centred on the panel.
+      viewport.setViewPosition(new Point(
+          (pref.width - extent.width) / 2,
+          (pref.height - extent.height) / 2));
 
       repaint();
       revalidate();
