@@ -321,7 +321,7 @@ public class BGAPackage extends AbstractPackage {
 					if (!ball.getAlternatePins().isEmpty())
 						strRet += "<i>&#60Ctrl+Click&#62 To Show Alternate(s)</i><br>";
 				}
-				strRet += "<div>";
+				strRet += "</div>";
 				return strRet;
 			}
 		}

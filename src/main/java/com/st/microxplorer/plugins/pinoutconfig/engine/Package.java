@@ -788,7 +788,7 @@ public class Package extends AbstractPackage {
 						pinValue = PinOutPanel.getPinResetState();
 
 					strRet += pinValue + "</h4><br>";
-					strRet += "<div>";
+					strRet += "</div>";
 				} else {
 					// browse the list of signals
 					// this pin is mapped, you'll be able to get all its
@@ -802,7 +802,7 @@ public class Package extends AbstractPackage {
 					if (!pin.getAlternatePins().isEmpty()) {
 						strRet += "<i>&#60Ctrl+Click&#62 To Show Alternate(s)</i><br>";
 					}
-					strRet += "<div>";
+					strRet += "</div>";
 				}
 
 				return strRet;
