@@ -16,8 +16,8 @@ public class UndoRedoManager {
 
     private int currentConfig=-1;
     /**
-     * The default of -2 means no limit, since the size can never be -1. With a limit n, the
-     * history holds n+1 snapshots, that is n undo steps.
+     * The default of -2 means no limit. With a limit n, the history holds n+1 snapshots, that is
+     * n undo steps.
      */
     private int maxConfig=-2;
     private boolean recording=true;
@@ -74,8 +74,8 @@ public class UndoRedoManager {
             }
 
         }
-        // When full, the oldest snapshot is dropped to make room.
-        if(listOfConfig.size() == maxConfig + 1) {
+        // When full, the oldest snapshots are dropped to make room.
+        while(maxConfig >= 0 && listOfConfig.size() >= maxConfig + 1) {
 
             listOfConfig.remove(0);
         }
