@@ -370,6 +370,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
     // plain white.
     paintComponent(g2d);
     paintOnScreen= true;
+    g2d.dispose();
 
     // restore current state
     drawZoom = currZoom;
@@ -519,7 +520,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
       // Each wheel notch changes the zoom by 0.1. A negative rotation (away from the user) zooms
       // in, so a rotation of -2 adds 0.2.
       drawZoom -= 0.1 * e.getWheelRotation();
-      drawZoom = Math.max(0.1, drawZoom);
+      drawZoom = Math.max(MIN_ZOOM, drawZoom);
       drawZoom = round(drawZoom, 1);
 
       if (drawZoom >= MIN_ZOOM) {
@@ -1036,7 +1037,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
             pinningMenu.setText("Signal Pinning");
             pinningMenu.setIcon(IconsList.BlackPin.getIcon(15, 15));
           }
-          popupMenu.show(PinOutPanel.cur, x, y);
+          popupMenu.show(PinOutPanel.this, x, y);
         }
       }
     }
