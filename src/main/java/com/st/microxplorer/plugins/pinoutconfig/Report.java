@@ -51,6 +51,7 @@ public class Report
      */
     public static int generatePdf(Document document, int chapterNb, PinOutPanel pinOut) 
     {
+        File imgFile = null;
         try 
         {
             // Reset before the table is filled, otherwise a mark or legend line from the previous
@@ -71,7 +72,7 @@ public class Report
             String tmpImgFile = FilesUtils.getTempFile(".jpg").toString();
             if(tmpImgFile!=null)
             {
-                File imgFile = new File(tmpImgFile);
+                imgFile = new File(tmpImgFile);
                 // savePinoutImage only logs a write failure, so a failure surfaces here when the
                 // file is read back. The catch below then skips the rest of both chapters.
                 savePinoutImage(imgFile, pinOut);
@@ -97,8 +98,6 @@ public class Report
                  // a 500x400 image give x=47.5 and y=221.
                  jpg.setAbsolutePosition(absoluteX,absoluteY);
                  document.add(jpg);
-                 // The temporary file is deleted right after the image is added.
-                 imgFile.delete();
             }
             document.newPage();
             
@@ -135,6 +134,12 @@ public class Report
         {
             Logger.getLogger(PinoutConfigView.class.getName()).log(Level.SEVERE,null,ex);
         }
+        finally
+        {
+            // The temporary image file is deleted whether or not it could be saved and read back.
+            if(imgFile!=null)
+                imgFile.delete();
+        }
         return chapterNb;
 }
 
@@ -155,7 +160,7 @@ public class Report
             pinTable.setSpacing(0);
             pinTable.setBorderWidth(1);
             Cell defaultCell = pinTable.getDefaultLayout();
-            defaultCell.setVerticalAlignment(Element.ALIGN_CENTER);
+            defaultCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             defaultCell.setHorizontalAlignment(Element.ALIGN_CENTER);
             pinTable.setDefaultLayout(defaultCell);
 
