@@ -215,28 +215,9 @@ public class BGAPackage extends AbstractPackage {
 			Graphics2D g2d = text.createGraphics();
 			int iFontHeight = g2d.getFontMetrics(fontMcuName).getHeight();
 
-			// Offsets used when the ball grid is not square
-			int deltaOnX = 0;
-			int deltaOnY = 0;
-			if(nbBallsOnX > nbBallsOnY) {
-				// This is negative when the grid is wider than tall. 12 x 10 balls of 45 px give
-				// (10 - 12) * 55 = -110.
-				deltaOnX = (nbBallsOnY - nbBallsOnX) * (iPinSize+interCell);
-			}
-			if(nbBallsOnY > nbBallsOnX) {
-				deltaOnY = (nbBallsOnX - nbBallsOnY) * (iPinSize+interCell);
-			}
-
-			if (deltaOnY == 0)
-			{
-				imgChipOnX = (iMaxWidth - imgChipWidth) / 2;
-				imgChiponY = (iMaxHeight - imgChipHeight) / 2;
-			}
-			else
-			{
-				imgChipOnX = (iMaxWidth - imgChipWidth + deltaOnX) / 2;
-				imgChiponY = (iMaxHeight - imgChipHeight) / 2;
-			}
+			// The logo is centred like the core, whether or not the ball grid is square.
+			imgChipOnX = (iMaxWidth - imgChipWidth) / 2;
+			imgChiponY = (iMaxHeight - imgChipHeight) / 2;
 			yMcuNamePos = getNextLineInterleave(imgChiponY+imgChipHeight);
 			// If the gap to the next row boundary is more than half a ball, the name moves up half
 			// a cell and down one font height. Otherwise the shift goes the other way.

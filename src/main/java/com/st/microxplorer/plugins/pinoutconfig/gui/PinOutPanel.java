@@ -523,20 +523,17 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
       drawZoom = Math.max(MIN_ZOOM, drawZoom);
       drawZoom = round(drawZoom, 1);
 
-      if (drawZoom >= MIN_ZOOM) {
-        Dimension pref = getPreferredSize();
-        Dimension extent = getParentViewport().getExtentSize();
+      Dimension pref = getPreferredSize();
+      Dimension extent = getParentViewport().getExtentSize();
 
-        if ((extent.width < pref.width)	&& (extent.height < pref.height)) {
-          revalidate();
-          repaint();
-          // Shifting by half the size change keeps the same content under the view after the zoom.
-          getParentViewport().setViewPosition(new Point(oldPos.x + (pref.width - oldPref.width) / 2, oldPos.y
-              + (pref.height - oldPref.height) / 2));
-        } else
-          drawZoom = oldZoom;
+      if ((extent.width < pref.width)	&& (extent.height < pref.height)) {
+        revalidate();
+        repaint();
+        // Shifting by half the size change keeps the same content under the view after the zoom.
+        getParentViewport().setViewPosition(new Point(oldPos.x + (pref.width - oldPref.width) / 2, oldPos.y
+            + (pref.height - oldPref.height) / 2));
       } else
-        drawZoom = MIN_ZOOM;
+        drawZoom = oldZoom;
 
       System.out.println("Zoom: " + drawZoom);
     }
