@@ -8,7 +8,6 @@ import com.st.microxplorer.util.Popup;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -34,14 +33,15 @@ class PinMappingTest extends PinoutTestSupport {
         return popup.getText();
     }
 
+    /** Read on the Swing thread: the list repaints its other rows with the same renderer */
     @SuppressWarnings("unchecked")
-    private static Component row(String entry) {
+    private static Color rowBackground(String entry) {
         JList<Object> list = (JList<Object>) signalList();
         return get(() -> {
             ListModel<Object> model = list.getModel();
             for (int i = 0; i < model.getSize(); i++) {
                 if (model.getElementAt(i).equals(entry))
-                    return list.getCellRenderer().getListCellRendererComponent(list, entry, i, false, false);
+                    return list.getCellRenderer().getListCellRendererComponent(list, entry, i, false, false).getBackground();
             }
             return null;
         });
@@ -78,8 +78,7 @@ class PinMappingTest extends PinoutTestSupport {
         chooseSignal("PA9", "USART1_TX");
         edt(() -> pin("PA9").setLocked(true));
         click("PB6");
-        Component locked = row("USART1_TX");
-        assertEquals(Color.RED, locked.getBackground());
+        assertEquals(Color.RED, rowBackground("USART1_TX"));
         JList<?> list = signalList();
         String tip = get(() -> {
             pinOut.validate();
@@ -88,7 +87,7 @@ class PinMappingTest extends PinoutTestSupport {
                     (int) cell.getCenterX(), (int) cell.getCenterY(), 0, false));
         });
         assertTrue(tip.contains("PA9"), tip);
-        assertFalse(row("I2C1_SCL").getBackground().equals(Color.RED));
+        assertFalse(rowBackground("I2C1_SCL").equals(Color.RED));
 
         click("NRST");
         assertFalse(get(() -> list.getParent().isVisible()), "a reserved pin opens no list");
