@@ -63,7 +63,7 @@ public class PinoutConfigView extends PluginView implements PropertyChangeListen
     private static final String Menu_SetUnusedGpioCte = "Set unused GPIOs";
     private static final String Menu_ResetUsedGpioCte = "Reset used GPIOs";
     private static final String Menu_GenCvsReportCte = "Generate CSV pinout text file";
-    private static final String m_clPinSignalOptions = "Pins/Signals Options...";
+    private static final String Menu_PinSignalOptionsCte = "Pins/Signals Options...";
     private static final String Title_SaveCSVFile = "Save As CSV File";
 
     private static final String CheckBox_KeepUserPlaceCte = "Keep Current Signals Placement";
@@ -104,7 +104,7 @@ public class PinoutConfigView extends PluginView implements PropertyChangeListen
     private JMenuItem m_clGenCvsReportMenu;
     
     /** Pins/Signals Options menu */
-    private JMenuItem cl_PinoutMenu;
+    private JMenuItem m_clPinSignalOptionsMenu;
 
     /** Undo button */
     private JButton m_clUndoButton;
@@ -453,7 +453,7 @@ public class PinoutConfigView extends PluginView implements PropertyChangeListen
     private void updateMenuAndToolbar() {
         Mcu mcu = Mcu.getMcu();
         /* Pins/Signals options */
-        cl_PinoutMenu.setEnabled(!mcu.getMappedPins().isEmpty());
+        m_clPinSignalOptionsMenu.setEnabled(!mcu.getMappedPins().isEmpty());
         /* Reset used GPIO button and menu entry */
         m_clResetUsedGpioMenu.setEnabled(mcu.getUsedGPIO()==0 ? false : true);
 
@@ -608,17 +608,17 @@ public class PinoutConfigView extends PluginView implements PropertyChangeListen
         m_clGenCvsReportMenu.addActionListener(clGenCvsReportListener);
         m_clPinoutMenu.add(m_clGenCvsReportMenu);
         /* Create Pins/Signals Options menu */
-        cl_PinoutMenu =   new JMenuItem(m_clPinSignalOptions, IconsList.BlackPin.getIcon(15, 15));
-        cl_PinoutMenu.setAccelerator(KeyStroke.getKeyStroke(
+        m_clPinSignalOptionsMenu =   new JMenuItem(Menu_PinSignalOptionsCte, IconsList.BlackPin.getIcon(15, 15));
+        m_clPinSignalOptionsMenu.setAccelerator(KeyStroke.getKeyStroke(
                 KeyEvent.VK_O, KeyEvent.CTRL_DOWN_MASK));
-        cl_PinoutMenu.setToolTipText("option settings for pins/signals (User label management");
-        cl_PinoutMenu.addActionListener(new ActionListener() {
+        m_clPinSignalOptionsMenu.setToolTipText("option settings for pins/signals (User label management");
+        m_clPinSignalOptionsMenu.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed (ActionEvent evt) {
-                setPinOutOptions(m_clPinSignalOptions);
+                setPinOutOptions(Menu_PinSignalOptionsCte);
             }
         });
-        m_clPinoutMenu.add(cl_PinoutMenu);
+        m_clPinoutMenu.add(m_clPinSignalOptionsMenu);
  
         /* Add a separator */
         m_clPinoutMenu.addSeparator();

@@ -14,7 +14,7 @@ public class ResetGpioDialog extends GpioDialog {
 
     private static final long serialVersionUID = 1L;
 
-    private static final String m_clAllSignals = "All";
+    private static final String AllSignalsCte = "All";
 
     public ResetGpioDialog(JFrame parent, boolean modal) {
         super(parent, "Reset used GPIOs", modal, usedGpioSignals(), Mcu.getMcu().getUsedGPIO());
@@ -23,7 +23,7 @@ public class ResetGpioDialog extends GpioDialog {
     /** "All", then the GPIO signals in use */
     private static DefaultComboBoxModel<String> usedGpioSignals() {
         DefaultComboBoxModel<String> signals = new DefaultComboBoxModel<String>();
-        signals.addElement(m_clAllSignals);
+        signals.addElement(AllSignalsCte);
         for (Pin pin : Mcu.getMcu().getPins()) {
             if (pin.isMappedWithIO() && signals.getIndexOf(pin.getMappedSignal()) < 0)
                 signals.addElement(pin.getMappedSignal());
@@ -33,7 +33,7 @@ public class ResetGpioDialog extends GpioDialog {
 
     @Override
     protected boolean changePin(Pin pin, String sig) {
-        if (!pin.isMappedWithIO() || !(m_clAllSignals.equals(sig) || pin.getMappedSignal().equals(sig)))
+        if (!pin.isMappedWithIO() || !(AllSignalsCte.equals(sig) || pin.getMappedSignal().equals(sig)))
             return false;
         pin.unsetSignal();
         return true;
