@@ -169,7 +169,7 @@ public class BGAPackage extends AbstractPackage {
 		nbBallsOnX = 0;
 		nbBallsOnY = 0;
 		bPinsInside = bPinIn;
-		theoreticalNbOfPins = Integer.valueOf(this.getNumberOfPins(strPackName));
+		theoreticalNbOfPins = Integer.valueOf(getNumberOfPins(strPackName));
 	}
 
 	@Override
@@ -199,16 +199,16 @@ public class BGAPackage extends AbstractPackage {
 			int availableWidthForSTLogo = iCoreWidth * 40/100; 
 			int availableEightForSTLogo = iCoreHeight * 40/100; 
 
-			float widthredim = (float)availableWidthForSTLogo / 200.0f;
-			float heightredim = (float)availableEightForSTLogo / 127.0f;
+			float widthredim = (float)availableWidthForSTLogo / refimgChipWidth;
+			float heightredim = (float)availableEightForSTLogo / refimgChipHeight;
 			// The smaller ratio keeps the logo at its 200:127 proportion within 40 % of the core.
 			// A 400 x 300 core gives 160/200 = 0.8 and 120/127 ≈ 0.94, so the logo is drawn at 160
 			// x 102.
 			coeff = Math.min(widthredim, heightredim);		// Coefficient application to the logo
 
 			// Compute the good size for the Chip Logo	
-			imgChipWidth = Math.round(200.0f*coeff);
-			imgChipHeight = Math.round(127.0f*coeff);
+			imgChipWidth = Math.round(refimgChipWidth*coeff);
+			imgChipHeight = Math.round(refimgChipHeight*coeff);
 
 			// This scratch image exists only to read font metrics outside a paint call.
 			BufferedImage text = new BufferedImage(5,5, BufferedImage.TYPE_INT_ARGB);
@@ -365,7 +365,7 @@ public class BGAPackage extends AbstractPackage {
 				// Point.x holds the row and Point.y the column, so nbBallsOnY grows with x and
 				// nbBallsOnX grows with y.
 				line = pinPos.x;
-				col = pinPos.y;;
+				col = pinPos.y;
 				// Grid size is the highest row and column seen, plus one. It only grows, so it
 				// relies on init having reset both counts to 0.
 				if (line > (nbBallsOnY-1))

@@ -611,15 +611,15 @@ public class Package extends AbstractPackage {
 		}
 
 		// compute the needed ratioX and ratioY
-		float widthredim = availableWidthForSTLogo / 200.0f;
-		float heightredim = availableEightForSTLogo / 127.0f;
+		float widthredim = (float) availableWidthForSTLogo / refimgChipWidth;
+		float heightredim = (float) availableEightForSTLogo / refimgChipHeight;
 
 		// The logo keeps a 200x127 aspect ratio and fits the tighter side. For a 120x120 area the
 		// ratios are 0.6 and 0.945, coeff = 0.6, and the logo is 120x76. Draw also scales the name
 		// fonts by coeff.
 		coeff = Math.min(widthredim, heightredim);
-		imgChipWidth = Math.round(200.0f * coeff);
-		imgChipHeight = Math.round(127.0f * coeff);
+		imgChipWidth = Math.round(refimgChipWidth * coeff);
+		imgChipHeight = Math.round(refimgChipHeight * coeff);
 
 		// position the MCU within its interior area
 		iCoreX = (virtualWidth - iCoreWidth) / 2;
