@@ -789,7 +789,6 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
     // Display control
     Rectangle siglistRect = panel.getBounds();
     siglistRect.setLocation(posX, posY);
-    panel.getWidth();
     panel.setBounds(siglistRect);
 
     if(panel instanceof SignalsList){
@@ -1222,7 +1221,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
     private int noXZoom(int x) {
       // Converts panel pixels to unzoomed package coordinates, so x = 300 at zoom 1.5 gives 200.
       // It is used for both axes.
-      return (int)Math.round((double)x/drawZoom);
+      return (int)Math.round(x/drawZoom);
     }
   }
 
@@ -1272,7 +1271,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
         c.setBackground(Color.RED);
       }else{
         //an allow signal
-        if (isSelected || listSelected.get((String)value)) {
+        if (isSelected || listSelected.get(value)) {
           c.setBackground(listValues.getSelectionBackground());
         }
         else {
@@ -1290,7 +1289,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
       // Rows whose signal cannot be used cannot be selected. A negative index, which clears the
       // selection, always passes.
       if (index0 >= 0) {
-        String signame = (String) listValues.getModel().getElementAt(index0);
+        String signame = listValues.getModel().getElementAt(index0);
         if (okToUseSignal(signame)) {
           super.setSelectionInterval(index0, index1);
         }
@@ -1420,7 +1419,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
           if (SignalsList.this.contains(point)) {
             int idx = listValues.locationToIndex(point);
             if(idx >=0 ){
-              String strNewSelection = (String) listValues.getModel().getElementAt(idx);
+              String strNewSelection = listValues.getModel().getElementAt(idx);
 
               if (strNewSelection != null) {
                 // The reset-state entry clears the pin. Clicking an already mapped signal unmaps
@@ -1469,7 +1468,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
           for(int i=0;i< listValues.getModel().getSize();i++){
             Rectangle cellBounds = listValues.getCellBounds(i, i);
             if (cellBounds != null && cellBounds.contains(x, y)) {
-              String signame = (String) listValues.getModel().getElementAt(i);
+              String signame = listValues.getModel().getElementAt(i);
               if (okToUseSignal(signame)) {
                 listValues.setCursor(Cursor.getDefaultCursor());
               } else {
